@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad listener, which no registry here serves.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the games sign-in button, which no registry here serves: a plain button.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+	public SignInButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setText("Sign in");
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the games service's result callback, which no registry here serves.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+	public void onResult(R result);
+}
