@@ -224,9 +224,7 @@ public class MainActivity extends BaseGameActivity implements
 		if (mStatus == kStatusStart) {
 			start();
 		}
-		if (mStatus != kStatusStop) {
-			playSong();
-		}
+		playSong();
 	}
 
 	@Override
@@ -813,6 +811,7 @@ public class MainActivity extends BaseGameActivity implements
 					SoundManager.playSound(SoundManager.kSound_Wrong);
 				}
 
+				mCamaleon.gameOverAnimation();
 				gameOver();
 			}
 
