@@ -276,12 +276,13 @@ public class MainActivity extends BaseGameActivity implements
 		mBt_menu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Closing the menu resumes play through start even if the game was stopped. start
-				// sets the status back to running.
+				// Closing the menu resumes play through start only if the game was paused.
 				if (mMenuOpen) {
 					mMenuOpen = false;
 					closeMenu();
-					start();
+					if (mStatus == kStatusPause) {
+						start();
+					}
 				} else {
 					pause();
 					mMenuOpen = true;
@@ -739,9 +740,8 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	private void pause() {
-		// A null timer means no game has started, so the status is not changed. stop follows the
-		// same rule.
-		if (mTimer != null) {
+		// Only a running game is paused; a stopped one stays stopped.
+		if (mStatus == kStatusStart) {
 			mStatus = kStatusPause;
 			mTimer.cancel();
 			mTimer.purge();
@@ -821,10 +821,11 @@ public class MainActivity extends BaseGameActivity implements
 
 	@Override
 	public void onOkClick() {
-		// Calling openHelpView here closes the help screen, because mHelpOpen is true.
+		// Calling openHelpView here closes the help screen, because mHelpOpen is true. Only the
+		// round that newGame left waiting, with its keyboard added, is started.
 		if (mHelpOpen) {
 			openHelpView();
-			if (mStatus == kStatusStop) {
+			if (mStatus == kStatusStop && mKeyboard.isAdded()) {
 				start();
 			}
 		}
