@@ -549,7 +549,6 @@ public class MainActivity extends BaseGameActivity implements
 					// The game is lost when the row of chameleon plus bugs grows to within 50 px
 					// of the screen width. The frame is right-aligned, so it grows leftward.
 					if (mAnimFrame.getWidth() >= width - 50) {
-						mCamaleon.gameOverAnimation();
 						gameOver();
 					}
 				}
@@ -638,6 +637,7 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	private void gameOver() {
+		mCamaleon.gameOverAnimation();
 		stop();
 		kTimer = 0;
 
@@ -811,7 +811,6 @@ public class MainActivity extends BaseGameActivity implements
 					SoundManager.playSound(SoundManager.kSound_Wrong);
 				}
 
-				mCamaleon.gameOverAnimation();
 				gameOver();
 			}
 
