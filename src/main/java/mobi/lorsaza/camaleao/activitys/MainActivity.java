@@ -224,7 +224,10 @@ public class MainActivity extends BaseGameActivity implements
 		if (mStatus == kStatusStart) {
 			start();
 		}
-		playSong();
+		// onPause released the song; at launch onCreate has just started it.
+		if (mPlayer == null) {
+			playSong();
+		}
 	}
 
 	@Override
