@@ -87,11 +87,15 @@ public class GameTest {
 		idle();
 	}
 
+	private String label(int key) {
+		return ((TextView) ((ViewGroup) mActivity.findViewById(key)).getChildAt(0)).getText()
+				.toString();
+	}
+
 	private void pressKeyShowing(int number) {
 		for (int key : kKeys) {
-			ViewGroup bt = mActivity.findViewById(key);
-			if (((TextView) bt.getChildAt(0)).getText().toString().equals("" + number)) {
-				bt.performClick();
+			if (label(key).equals("" + number)) {
+				mActivity.findViewById(key).performClick();
 				idle();
 				return;
 			}
@@ -184,8 +188,7 @@ public class GameTest {
 		assertTrue(isShown(R.id.bt_key1));
 		assertFalse(isShown(R.id.bt_startEasy));
 		for (int i = 0; i < 9; i++) {
-			assertEquals("" + (i + 1), ((TextView) ((ViewGroup) mActivity.findViewById(kKeys[i]))
-					.getChildAt(0)).getText().toString());
+			assertEquals("" + (i + 1), label(kKeys[i]));
 		}
 		assertEquals(5, bugs().size());
 		waitMs(1150);
@@ -232,10 +235,8 @@ public class GameTest {
 			assertEquals("" + i, text(R.id.tv_points));
 			String order = "";
 			for (int key : kKeys) {
-				ViewGroup bt = mActivity.findViewById(key);
-				String label = ((TextView) bt.getChildAt(0)).getText().toString();
-				assertEquals(label, "" + bt.getTag());
-				order += label;
+				assertEquals(label(key), "" + mActivity.findViewById(key).getTag());
+				order += label(key);
 			}
 			shuffled |= !order.equals("123456789");
 		}
