@@ -382,6 +382,13 @@ public class GameTest {
 		click(R.id.bt_help_ok);
 		waitMs(300);
 		assertFalse(isShown(R.id.bt_help_ok));
+
+		click(R.id.bt_help);
+		mActivity.onBackPressed();
+		waitMs(300);
+		assertFalse(isShown(R.id.bt_help_ok));
+		click(R.id.bt_help);
+		assertTrue(isShown(R.id.bt_help_ok));
 	}
 
 	@Test

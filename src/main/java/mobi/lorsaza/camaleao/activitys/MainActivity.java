@@ -201,6 +201,16 @@ public class MainActivity extends BaseGameActivity implements
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Back closes the help screen the way its OK does, so mHelpOpen stays in step with it.
+		if (mHelpOpen) {
+			onOkClick();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		if (mStartFrag != null) {
