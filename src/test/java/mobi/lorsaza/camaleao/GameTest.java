@@ -406,6 +406,8 @@ public class GameTest {
 		assertFalse(played(R.raw.eat));
 		assertFalse(played(R.raw.wrong));
 		assertFalse(played(R.raw.gameover));
+		click(R.id.bt_again);
+		assertFalse(mActivity.findViewById(R.id.bt_startEasy).isSoundEffectsEnabled());
 		click(R.id.bt_menu);
 		click(R.id.bt_sound);
 		assertEquals(R.drawable.bt_sound_on, imageOf(R.id.bt_sound));

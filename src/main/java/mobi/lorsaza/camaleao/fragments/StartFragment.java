@@ -37,6 +37,9 @@ public class StartFragment extends Fragment {
 	private Button mBt_score;
 	// Kept so that a sign-in reported before onCreateView can be shown once the views exist.
 	private boolean isLogged = false;
+	// Kept so that the click sounds that setMute sets also hold for the views onCreateView makes
+	// each time the screen is shown again.
+	private boolean isSoundEnabled = true;
 
 	private FrameLayout mFrag;
 
@@ -115,6 +118,8 @@ public class StartFragment extends Fragment {
 			}
 		});
 
+		setMute(isSoundEnabled);
+
 		// Only the signed-in case is reapplied; otherwise the layout's own initial visibility
 		// stands.
 		if(isLogged)
@@ -160,6 +165,7 @@ public class StartFragment extends Fragment {
 	public void setMute(boolean isMute) {
 		// Each button's click sound is set straight from the flag. The fields are only assigned in
 		// onCreateView, so this needs the view to exist.
+		isSoundEnabled = isMute;
 		mBt_playEasy.setSoundEffectsEnabled(isMute);
 		mBt_playHard.setSoundEffectsEnabled(isMute);
 		mBt_login.setSoundEffectsEnabled(isMute);
