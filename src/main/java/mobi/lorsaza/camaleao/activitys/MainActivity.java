@@ -378,6 +378,8 @@ public class MainActivity extends BaseGameActivity implements
 	public void displayInterstitial() {
 		if (mInterstitial.isLoaded()) {
 			mInterstitial.show();
+			// A shown interstitial is used up, so the next one is requested.
+			mInterstitial.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
