@@ -740,7 +740,7 @@ public class MainActivity extends BaseGameActivity implements
 		}
 	}
 
-	private void start() {
+	private synchronized void start() {
 		if (mKeyboard != null) {
 			mKeyboard.start();
 		}
@@ -754,7 +754,7 @@ public class MainActivity extends BaseGameActivity implements
 		mTimer.schedule(new timerTask(), kTimer);
 	}
 
-	private void pause() {
+	private synchronized void pause() {
 		// Only a running game is paused; a stopped one stays stopped.
 		if (mStatus == kStatusStart) {
 			mStatus = kStatusPause;
@@ -767,7 +767,7 @@ public class MainActivity extends BaseGameActivity implements
 		}
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer.purge();
@@ -983,12 +983,18 @@ public class MainActivity extends BaseGameActivity implements
 
 	// Timer
 	class timerTask extends TimerTask {
+		private final Timer mOwner = mTimer;
+
 		public void run() {
 			mainTimer();
 			// Each tick reschedules the next one on the same Timer using the current kTimer, so
 			// speed changes from scoring apply from the following tick. Once pause or stop cancels
-			// mTimer, this reschedule would throw, and start builds a fresh Timer.
-			mTimer.schedule(new timerTask(), kTimer);
+			// mTimer, or start builds a fresh one, the tick of the old Timer schedules nothing.
+			synchronized (MainActivity.this) {
+				if (mOwner == mTimer && mStatus == kStatusStart) {
+					mTimer.schedule(new timerTask(), kTimer);
+				}
+			}
 		}
 	}
 
