@@ -684,10 +684,10 @@ public class MainActivity extends BaseGameActivity implements
 
 		// The keyboard fragment is removed here and added again in newGame. The add and remove
 		// must stay paired, or the same fragment instance is added twice.
-		FragmentTransaction http = this.getSupportFragmentManager()
+		FragmentTransaction ft = this.getSupportFragmentManager()
 				.beginTransaction();
-		http.remove(mKeyboard);
-		http.commit();
+		ft.remove(mKeyboard);
+		ft.commit();
 
 		openHUDView();
 
@@ -714,10 +714,10 @@ public class MainActivity extends BaseGameActivity implements
 		}
 		mBugs.removeAll(mBugs);
 
-		FragmentTransaction http = this.getSupportFragmentManager()
+		FragmentTransaction ft = this.getSupportFragmentManager()
 				.beginTransaction();
-		http.add(R.id.key_container, mKeyboard);
-		http.commit();
+		ft.add(R.id.key_container, mKeyboard);
+		ft.commit();
 		
 		mCamaleon.resetAnimation();
 

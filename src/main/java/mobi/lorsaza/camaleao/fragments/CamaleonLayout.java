@@ -49,13 +49,13 @@ public class CamaleonLayout extends FrameLayout {
 	}
 
 	private void initView() {
-		View bugView = inflate(getContext(), R.layout.camaleon, null);
-		mHolder.sprite = (ImageView) bugView.findViewById(R.id.cSprite);
+		View camaleonView = inflate(getContext(), R.layout.camaleon, null);
+		mHolder.sprite = (ImageView) camaleonView.findViewById(R.id.cSprite);
 
 		// Troca do spritesheet aqui:
 		normalAnimation();
 
-		addView(bugView);
+		addView(camaleonView);
 	}
 	
 	// Reset the camaleon's position and opacity
