@@ -228,7 +228,7 @@ public class GameTest {
 	public void hardRoundShufflesKeysThatReportWhatTheyShow() throws Exception {
 		launch(true);
 		click(R.id.bt_startHard);
-		assertEquals(1350L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(1350L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 		boolean shuffled = false;
 		for (int i = 1; i <= 3; i++) {
 			eatFront();
@@ -241,22 +241,22 @@ public class GameTest {
 			shuffled |= !order.equals("123456789");
 		}
 		assertTrue(shuffled);
-		assertEquals(1350L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(1350L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 	}
 
 	@Test
 	public void easyIntervalShrinksTwentyMsAPointForNineteenPoints() throws Exception {
 		launch(true);
 		click(R.id.bt_startEasy);
-		assertEquals(1000L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(1000L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 		eatFront();
-		assertEquals(980L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(980L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 		ReflectionHelpers.setField(mActivity, "mPoints", 18L);
 		eatFront();
 		assertEquals("19", text(R.id.tv_points));
-		assertEquals(960L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(960L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 		eatFront();
-		assertEquals(960L, (long) ReflectionHelpers.getField(mActivity, "kTimer"));
+		assertEquals(960L, (long) ReflectionHelpers.getField(mActivity, "mSpawnInterval"));
 	}
 
 	@Test

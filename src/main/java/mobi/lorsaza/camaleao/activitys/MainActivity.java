@@ -69,15 +69,15 @@ public class MainActivity extends BaseGameActivity implements
 	private ArrayList<BugLayout> mBugs = new ArrayList<BugLayout>();
 	private CamaleonLayout mCamaleon;
 	/**
-	 * These are spawn intervals in milliseconds. kTimer starts from one of them and shrinks in
-	 * easy mode as points are scored.
+	 * These are spawn intervals in milliseconds. mSpawnInterval starts from one of them and shrinks
+	 * in easy mode as points are scored.
 	 */
 	private static long kGameTimerHard = 1350, kGameTimerEasy = 1000;// millisec
 	private static int kPointValue = 1, kErrorValue = 0;
 
 	private static int REQUEST_LEADERBOARD = 993;
 
-	private long kTimer = 0;
+	private long mSpawnInterval = 0;
 	private boolean isEating = false;
 
 	private static int kStatusStart = 1, kStatusPause = 2, kStatusStop = 3;
@@ -654,7 +654,7 @@ public class MainActivity extends BaseGameActivity implements
 	private void gameOver() {
 		mCamaleon.gameOverAnimation();
 		stop();
-		kTimer = 0;
+		mSpawnInterval = 0;
 
 		if (isHard) {
 			// The local best only rises. It is what the HUD shows, while the full score is still
@@ -701,7 +701,7 @@ public class MainActivity extends BaseGameActivity implements
 	private void newGame() {
 		mPoints = 0;
 		mCountPlay++;
-		kTimer = isHard ? kGameTimerHard : kGameTimerEasy;
+		mSpawnInterval = isHard ? kGameTimerHard : kGameTimerEasy;
 		mTv_points.setText(mPoints + "");
 
 		Log.e("TESTEEE", "mAnimFrame.getChildCount() : "
@@ -751,7 +751,7 @@ public class MainActivity extends BaseGameActivity implements
 
 		startTime = System.currentTimeMillis();
 		mTimer = new Timer();
-		mTimer.schedule(new timerTask(), kTimer);
+		mTimer.schedule(new timerTask(), mSpawnInterval);
 	}
 
 	private synchronized void pause() {
@@ -819,7 +819,7 @@ public class MainActivity extends BaseGameActivity implements
 				// the easy base, 20 ms. Starting from 1000 ms this reaches 620 ms after 19 points
 				// and then stays fixed. Hard mode keeps its fixed 1350 ms.
 				if (mPoints < kPointValue * 20 && !isHard) {
-					kTimer -= (kGameTimerEasy * 0.02);
+					mSpawnInterval -= (kGameTimerEasy * 0.02);
 				}
 			} else {
 				if (!isMuteSound) {
@@ -987,12 +987,12 @@ public class MainActivity extends BaseGameActivity implements
 
 		public void run() {
 			mainTimer();
-			// Each tick reschedules the next one on the same Timer using the current kTimer, so
-			// speed changes from scoring apply from the following tick. Once pause or stop cancels
+			// Each tick reschedules the next one on the same Timer using the current mSpawnInterval,
+			// so speed changes from scoring apply from the following tick. Once pause or stop cancels
 			// mTimer, or start builds a fresh one, the tick of the old Timer schedules nothing.
 			synchronized (MainActivity.this) {
 				if (mOwner == mTimer && mStatus == kStatusStart) {
-					mTimer.schedule(new timerTask(), kTimer);
+					mTimer.schedule(new timerTask(), mSpawnInterval);
 				}
 			}
 		}
