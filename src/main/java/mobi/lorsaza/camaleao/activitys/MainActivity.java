@@ -321,9 +321,7 @@ public class MainActivity extends BaseGameActivity implements
 					mBt_song.setSoundEffectsEnabled(true);
 					mBt_help.setSoundEffectsEnabled(true);
 					mBt_menu.setSoundEffectsEnabled(true);
-					// setMute receives the inverse of isMuteSound: true when sound is being turned
-					// on.
-					mStartFrag.setMute(true);
+					mStartFrag.setSoundEnabled(true);
 				} else {
 					isMuteSound = true;
 					mBt_sound.setImageResource(R.drawable.bt_sound_off);
@@ -331,7 +329,7 @@ public class MainActivity extends BaseGameActivity implements
 					mBt_song.setSoundEffectsEnabled(false);
 					mBt_help.setSoundEffectsEnabled(false);
 					mBt_menu.setSoundEffectsEnabled(false);
-					mStartFrag.setMute(false);
+					mStartFrag.setSoundEnabled(false);
 				}
 			}
 		});

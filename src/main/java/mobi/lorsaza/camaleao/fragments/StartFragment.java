@@ -37,8 +37,8 @@ public class StartFragment extends Fragment {
 	private Button mBt_score;
 	// Kept so that a sign-in reported before onCreateView can be shown once the views exist.
 	private boolean isLogged = false;
-	// Kept so that the click sounds that setMute sets also hold for the views onCreateView makes
-	// each time the screen is shown again.
+	// Kept so that the click sounds that setSoundEnabled sets also hold for the views onCreateView
+	// makes each time the screen is shown again.
 	private boolean isSoundEnabled = true;
 
 	private FrameLayout mFrag;
@@ -118,7 +118,7 @@ public class StartFragment extends Fragment {
 			}
 		});
 
-		setMute(isSoundEnabled);
+		setSoundEnabled(isSoundEnabled);
 
 		// Only the signed-in case is reapplied; otherwise the layout's own initial visibility
 		// stands.
@@ -162,15 +162,15 @@ public class StartFragment extends Fragment {
 		mListenerGoogle = eventListener;
 	}
 
-	public void setMute(boolean isMute) {
+	public void setSoundEnabled(boolean isEnabled) {
 		// Each button's click sound is set straight from the flag. The fields are only assigned in
 		// onCreateView, so this needs the view to exist.
-		isSoundEnabled = isMute;
-		mBt_playEasy.setSoundEffectsEnabled(isMute);
-		mBt_playHard.setSoundEffectsEnabled(isMute);
-		mBt_login.setSoundEffectsEnabled(isMute);
-		mBt_logout.setSoundEffectsEnabled(isMute);
-		mBt_score.setSoundEffectsEnabled(isMute);
+		isSoundEnabled = isEnabled;
+		mBt_playEasy.setSoundEffectsEnabled(isEnabled);
+		mBt_playHard.setSoundEffectsEnabled(isEnabled);
+		mBt_login.setSoundEffectsEnabled(isEnabled);
+		mBt_logout.setSoundEffectsEnabled(isEnabled);
+		mBt_score.setSoundEffectsEnabled(isEnabled);
 	}
 
 }
