@@ -719,9 +719,6 @@ public class MainActivity extends BaseGameActivity implements
 		
 		mCamaleon.resetAnimation();
 
-		if (isHard) {
-		}
-
 		// The five starting bugs are posted to the UI thread, so they are added after this method
 		// returns, not immediately.
 		for (int i = 0; i < 5; i++) {
@@ -811,7 +808,7 @@ public class MainActivity extends BaseGameActivity implements
 			if (last + number == 10) {
 				eat();
 				mKeyboard.shuffleKeyboard();
-				mPoints += (kPointValue * 1);
+				mPoints += kPointValue;
 
 				// In easy mode, each of the first 19 points shortens the spawn interval by 2% of
 				// the easy base, 20 ms. Starting from 1000 ms this reaches 620 ms after 19 points
@@ -931,16 +928,12 @@ public class MainActivity extends BaseGameActivity implements
 	private Integer getRandomY() {
 		// This returns a random value from 0 to 6, used as a pixel offset from the frame's
 		// vertical centre.
-		Random r = new Random();
-		int rand = r.nextInt(7);
-		return rand;
+		return new Random().nextInt(7);
 	}
 
 	// Random Number from 1 to 9
 	private Integer getRandomNumber() {
-		Random r = new Random();
-		int rand = r.nextInt(9) + 1;
-		return rand;
+		return new Random().nextInt(9) + 1;
 	}
 
 	private void prepareSong() {

@@ -63,10 +63,10 @@ public class CamaleonLayout extends FrameLayout {
 		// With a single target value the animator runs from the current value, so a zero duration
 		// snaps y back to 0 at once, undoing the drop from gameOverAnimation. Alpha is restored to
 		// 1 the same way.
-		ObjectAnimator transAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "y", new float[] {0f});
+		ObjectAnimator transAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "y", 0f);
 		transAnimation.setDuration(0);
 		transAnimation.start();
-		ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "alpha", new float[] {1f});
+		ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "alpha", 1f);
 		alphaAnimation.setDuration(0);
 		alphaAnimation.start();			
 	}
@@ -94,10 +94,10 @@ public class CamaleonLayout extends FrameLayout {
 		
 		// Moves the sprite from its current y to 200 over one second while alpha fades from 1 to 0
 		// in 900 ms, so it is fully transparent before the drop ends.
-		ObjectAnimator transAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "y", new float[] {200f});
+		ObjectAnimator transAnimation = ObjectAnimator.ofFloat(mHolder.sprite, "y", 200f);
 		transAnimation.setDuration(1000);
 		transAnimation.start();
-		ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(mHolder.sprite, View.ALPHA, new float[]{1f,0f});
+		ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(mHolder.sprite, View.ALPHA, 1f,0f);
 		alphaAnimation.setDuration(900);
 		alphaAnimation.start();			
 	}
